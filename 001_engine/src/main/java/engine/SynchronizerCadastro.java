@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 import util.GerenciaConf;
 import util.ManipularArquivo;

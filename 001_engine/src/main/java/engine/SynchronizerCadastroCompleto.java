@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 import util.GerenciaConf;
 import util.ManipularArquivo;
