@@ -5,6 +5,7 @@ import exportador.Main;
 import java.net.URL;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
@@ -27,6 +28,9 @@ public class ComunicaWebServices {
         Call call = (Call) service.createCall();
         call.setTargetEndpointAddress(new URL("http://" + Main.HOST_SERVER + "/gestao/webservices/exportador.php"));
         call.setOperationName(new QName(NAMESPACE, operacao));
+        for (int i = 0; i < parametros.length; i++) {
+            call.addParameter("arg" + i, XMLType.XSD_STRING, ParameterMode.IN);
+        }
         call.setReturnType(XMLType.XSD_STRING);
         return (String) call.invoke(parametros);
     }

@@ -86,7 +86,7 @@ public class ServidorGestao {
             public void closed(ServerSession sessao, String remoteHandle, Handle handle, Throwable erro) {
                 if (handle instanceof FileHandle) {
                     boolean gravou = ((FileHandle) handle).getOpenOptions().contains(StandardOpenOption.WRITE);
-                    registra("SFTP " + (gravou ? "recebido " : "baixado ") + "/" + raizSftp.relativize(handle.getFile()));
+                    registra("SFTP " + (gravou ? "recebido " : "baixado ") + handle.getFile());
                 }
             }
         });
