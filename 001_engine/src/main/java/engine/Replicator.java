@@ -106,7 +106,7 @@ public class Replicator {
                         Main.maErro.ArquivoLog("", "## Não encontrado SQL " + sql.getKey() + " no Destino.");
                     }
                 }
-                ClasseThreadLocal.LOG_LINCE.set(false);
+                ClasseThreadLocal.LOG_LINCE.set(sqlsOrigem.isEmpty()); // só a passagem que tem SQL de origem encerra o log
             }
         } else if ("meses".equals(ClasseThreadLocal.TIPOEXPORACAO.get())) {
             System.out.println("::::::::MESES::::::::::: ");

@@ -102,7 +102,6 @@ public class Synchronizer extends Thread {
                             }else{
                                 replicator.db.arquivoLog("", "********************Não existe log de data!r***************************" , ga.getArquivoLog());
                                 System.out.println("::::::::::::::Não existe log de data!:::::::::::::::::");
-                                rotina++;
                                 continue;
                             }
                            break;
@@ -158,7 +157,6 @@ public class Synchronizer extends Thread {
                                        Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
                                    }
                                }   
-                        rotina++;
                     }
                 }                                                       
               notify();
