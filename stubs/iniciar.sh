@@ -3,7 +3,7 @@
 # installs what is missing (mariadb-server, xvfb, trayer from Debian's packages), starts MariaDB and (re)creates
 # the Lince (lince) and cloud (ommini_586) databases and their user, starts Xvfb :99 with trayer (the system tray),
 # marks the monitor service MonitorExportacao as installed and stopped for the Windows stand-ins (stubs/windows),
-# and with the argument "servidor" builds and starts the management-server stand-in (stubs.ServidorGestao).
+# and with the argument "servidor" builds the programs and starts the management-server stand-in (stubs.ServidorGestao).
 set -e
 cd "$(dirname "$0")"
 falta=""
@@ -34,9 +34,10 @@ estado=${WINDOWS_ESTADO:-/tmp/windows-estado}
 mkdir -p "$estado"
 [ -f "$estado/servico-MonitorExportacao" ] || echo 1 > "$estado/servico-MonitorExportacao"
 
+# the tests start their own server stand-in on ports 80 and 22: a running one is stopped first
+pkill -f stubs.ServidorGestao || true
 if [ "$1" = servidor ]; then
-  pkill -f stubs.ServidorGestao || true
-  (cd .. && mvn -q -B -pl stubs package -DskipTests)
+  (cd .. && mvn -q -B package -DskipTests)
   mkdir -p /tmp/gestao
   (java -cp "target/stubs.jar:target/lib/*" stubs.ServidorGestao dados /tmp/gestao/sftp /tmp/gestao/registro.txt \
     > /tmp/gestao/servidor.log 2>&1 &)
