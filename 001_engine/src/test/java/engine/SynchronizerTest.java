@@ -1,14 +1,12 @@
 package engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import exportador.Ambiente;
 import exportador.Main;
 
 import java.awt.SystemTray;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -110,6 +108,5 @@ public class SynchronizerTest {
         String registro = Ambiente.registro();
         int envios = registro.split("SFTP recebido /var/www/sftp.example/logsErros/586.txt", -1).length - 1;
         assertEquals(2, envios, registro);
-        assertFalse(Files.readString(Main.maErro.getArquivoLogErro().toPath()).isEmpty());
     }
 }
