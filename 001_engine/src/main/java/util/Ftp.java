@@ -17,21 +17,23 @@ public class Ftp {
      * @return true quando baixou.
      */
     public static boolean baixaArquivo(String nome) {
+        Session session = null;
         try {
-            JSch jsch = new JSch();
-            Session session = jsch.getSession(Main.USER_FTP, Main.HOST_FTP, 22);
+            session = new JSch().getSession(Main.USER_FTP, Main.HOST_FTP, 22);
             session.setPassword(Main.PASS_FTP);
             session.setUserInfo(new MyUserInfo());
             session.connect();
             ChannelSftp csftp = (ChannelSftp) session.openChannel("sftp");
             csftp.connect();
             csftp.get(nome + ".jar", Util.getDiretorioApp() + "bin\\" + nome + ".jar");
-            csftp.disconnect();
-            session.disconnect();
             return true;
         } catch (JSchException | SftpException ex) {
             Main.maErro.ArquivoLog("", "Falha ao baixar " + nome + ".jar do ftp detalhes: " + ex.getMessage());
             return false;
+        } finally {
+            if (session != null) {
+                session.disconnect();
+            }
         }
     }
 }

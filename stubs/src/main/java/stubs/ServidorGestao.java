@@ -111,6 +111,7 @@ public class ServidorGestao {
 
     private void atende(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath();
+        Path arquivo = dados.resolve(caminho.substring(caminho.lastIndexOf('/') + 1));
         byte[] corpo = troca.getRequestBody().readAllBytes();
         int codigo = 200;
         String resposta;
@@ -126,8 +127,8 @@ public class ServidorGestao {
                 registra("ALERTA cliente=" + campos.get("cliente") + " erro=" + campos.get("erro"));
                 resposta = "OK";
             } else if (caminho.startsWith("/gestao/aplicativos/exportador/v1543/")
-                    && Files.isRegularFile(dados.resolve(caminho.substring(caminho.lastIndexOf('/') + 1)))) {
-                resposta = Files.readString(dados.resolve(caminho.substring(caminho.lastIndexOf('/') + 1)));
+                    && Files.isRegularFile(arquivo)) {
+                resposta = Files.readString(arquivo);
                 registra("HTTP GET " + caminho + " 200");
             } else {
                 codigo = 404;
