@@ -34,13 +34,19 @@ estado=${WINDOWS_ESTADO:-/tmp/windows-estado}
 mkdir -p "$estado"
 [ -f "$estado/servico-MonitorExportacao" ] || echo 1 > "$estado/servico-MonitorExportacao"
 
-# the tests start their own server stand-in on ports 80 and 22: a running one is stopped first
-pkill -f stubs.ServidorGestao || true
+# the tests start their own server stand-in on ports 80 and 22: the one started here before is stopped first, by its pid
+if [ -f /tmp/gestao/servidor.pid ]; then
+  pid=$(cat /tmp/gestao/servidor.pid)
+  kill "$pid" 2>/dev/null || true
+  for i in $(seq 30); do kill -0 "$pid" 2>/dev/null || break; sleep 1; done
+  rm -f /tmp/gestao/servidor.pid
+fi
 if [ "$1" = servidor ]; then
   (cd .. && mvn -q -B package -DskipTests)
   mkdir -p /tmp/gestao
-  (java -cp "target/stubs.jar:target/lib/*" stubs.ServidorGestao dados /tmp/gestao/sftp /tmp/gestao/registro.txt \
-    > /tmp/gestao/servidor.log 2>&1 &)
+  java -cp "target/stubs.jar:target/lib/*" stubs.ServidorGestao dados /tmp/gestao/sftp /tmp/gestao/registro.txt \
+    > /tmp/gestao/servidor.log 2>&1 &
+  echo $! > /tmp/gestao/servidor.pid
   for i in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null && break; sleep 1; done
   echo "Servidor de gestão (substituto) no ar; registro em /tmp/gestao/registro.txt"
 fi

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,8 @@ import util.BootStrap;
 import util.Util;
 
 /**
- * O início do Main: MACs, servidor, atualização do monitor e verificação do serviço monitor.
+ * O início do Main: MACs, servidor, atualização do monitor e verificação do serviço monitor;
+ * o Main inteiro, empresa por empresa, até a recusa do token.
  */
 public class InicioTest {
 
@@ -41,6 +43,35 @@ public class InicioTest {
             Thread.sleep(100);
         }
         return Ambiente.chamadasWindows();
+    }
+
+    @Test
+    void mainPassaPorCadaEmpresaEParaNoTokenRecusado() throws Exception {
+        estadoMonitor("4");
+        Files.delete(Paths.get("registro-gestao.txt"));
+        Path pasta = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "main");
+        Files.writeString(pasta.resolve("MyProp.properties"),
+                Files.readString(Paths.get("MyProp.properties")).replaceAll("(?m)^bancos=.*$", "bancos=naoexiste,lince"));
+        Files.writeString(Paths.get(pasta + "\\monitor.txt"), "1.300");
+
+        Process main = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "exportador.Main")
+                .directory(pasta.toFile()).redirectErrorStream(true).redirectOutput(pasta.resolve("saida.txt").toFile()).start();
+
+        assertTrue(main.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, main.exitValue());
+        Path logErros;
+        try (var arquivos = Files.list(pasta)) {
+            logErros = arquivos.filter(arquivo -> arquivo.getFileName().toString().contains("log_erros-")).findFirst().get();
+        }
+        String erros = Files.readString(logErros);
+        assertTrue(erros.matches("(?s).*Erro ao ler chave de ativação[^\n]*\n[^\n]* - Token não confere\\.\\s*"), erros);
+        String registro = Ambiente.registro();
+        assertEquals(1, registro.split("SOAP getStringConexaoDestino\\[586\\]", -1).length - 1, registro);
+        assertTrue(registro.contains("SOAP getFtp[586"), registro);
+        assertTrue(registro.contains("SOAP getToken[586] = NEGADO"), registro);
+        assertTrue(registro.contains("SFTP recebido /var/www/sftp.example/logsErros/586.txt"), registro);
+        assertFalse(registro.contains("setRegistraGerenciaExportacao"), registro);
     }
 
     @Test

@@ -3,10 +3,12 @@ package solrolor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ServidorGestao;
 
 /**
- * O serviço do monitor lendo o log do exportador, como a janela o inicia.
+ * O serviço do monitor lendo o log do exportador; a janela que o inicia.
  */
 public class ServiceTest {
 
@@ -81,11 +83,13 @@ public class ServiceTest {
     }
 
     @Test
-    void semLogDeHojeReiniciaOExportador() throws Exception {
-        service.start();
+    void janelaIniciaOServicoQueSemLogDeHojeReiniciaOExportador() throws Exception {
+        pasta = Paths.get("").toAbsolutePath(); // o serviço da janela lê o log em user.dir; sossegar() deixa um sem erro
+        Files.deleteIfExists(Paths.get(pasta + "\\log\\" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".txt"));
+        SolroLor.main(new String[0]);
 
+        assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(janela -> janela instanceof form && janela.isShowing()));
         assertTrue(espera(CHAMADAS, "iniciarExportador.bat").contains("pararExportador.bat"));
-        assertTrue(service.contaErros >= 1);
     }
 
     @Test

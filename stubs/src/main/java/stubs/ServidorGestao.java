@@ -191,15 +191,15 @@ public class ServidorGestao {
             case "getInfoExportacao":
                 StringBuilder meses = new StringBuilder();
                 for (String mesAno : propriedades.getProperty("meses", "").split(",")) {
-                    if (!mesAno.isEmpty() && !mesesRegistrados.contains(args.get(0) + ":" + mesAno)) {
-                        String[] partes = mesAno.split("/");
+                    String[] partes = mesAno.split("/");
+                    if (!mesAno.isEmpty() && !mesesRegistrados.contains(args.get(0) + ":" + mesAno(partes[0], partes[1]))) {
                         meses.append(meses.length() > 0 ? "," : "").append("{\"mes\":\"").append(partes[0])
                                 .append("\",\"ano\":\"").append(partes[1]).append("\"}");
                     }
                 }
                 return meses.length() == 0 ? "F" : "{\"exportacao\":[" + meses + "]}";
             case "registraExportacaoMesAno":
-                mesesRegistrados.add(args.get(0) + ":" + args.get(2) + "/" + args.get(1));
+                mesesRegistrados.add(args.get(0) + ":" + mesAno(args.get(2), args.get(1)));
                 return "T";
             case "setRegistraGerenciaExportacao":
             case "setSent":
@@ -220,6 +220,13 @@ public class ServidorGestao {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>"
                 + conteudo + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    /**
+     * "mes/ano" comparados como números: o exportador manda "07", os dados dizem "7".
+     */
+    private static String mesAno(String mes, String ano) {
+        return Integer.valueOf(mes.trim()) + "/" + Integer.valueOf(ano.trim());
     }
 
     private static String xml(String texto) {
