@@ -59,9 +59,15 @@ public class ServiceTest {
         gravaLog("exportacao concluida");
     }
 
+    /**
+     * o log de hoje do exportador, como o Service o procura na pasta.
+     */
+    Path logDeHoje() {
+        return Paths.get(pasta + "\\log\\" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".txt");
+    }
+
     void gravaLog(String ultimaLinha) throws Exception {
-        String log = pasta + "\\log\\" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".txt";
-        Files.writeString(Paths.get(log), "inicio\nenviando\n" + ultimaLinha + "\n");
+        Files.writeString(logDeHoje(), "inicio\nenviando\n" + ultimaLinha + "\n");
     }
 
     static String espera(Path arquivo, String texto) throws Exception {
@@ -85,7 +91,7 @@ public class ServiceTest {
     @Test
     void janelaIniciaOServicoQueSemLogDeHojeReiniciaOExportador() throws Exception {
         pasta = Paths.get("").toAbsolutePath(); // o serviço da janela lê o log em user.dir; sossegar() deixa um sem erro
-        Files.deleteIfExists(Paths.get(pasta + "\\log\\" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".txt"));
+        Files.deleteIfExists(logDeHoje());
         SolroLor.main(new String[0]);
 
         assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(janela -> janela instanceof form && janela.isShowing()));
