@@ -144,7 +144,7 @@ public class DaoReplicator extends DaoBase {
 			columnsNameB = getColumnsName(DestMetaData);
 
 		} else {
-			rsDest = stmtDest.executeQuery(sqlB);
+			rsDest = conexaoB.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sqlB);
 			ResultSetMetaData rmDest = rsDest.getMetaData();
 			columnsNameB = getColumnsName(rmDest);
 		}
@@ -230,7 +230,7 @@ public class DaoReplicator extends DaoBase {
 			data = getDataToExport(rsOri, rsDest, "rep");
 			insert(data, rsOri, stmtDest, tableB, columnsNameB);
 			update(data, rsOri, stmtDest, tableB, columnsNameB);
-			atualizaProdutoContador( stmtOri, stmtDest);
+			atualizaProdutoContador(stmtDest, stmtOri);
 		} else {
 
 			data = getDataToExport(rsOri, rsDest, metodo);
@@ -267,7 +267,7 @@ public class DaoReplicator extends DaoBase {
 		StringBuilder dadosAtualizar = new StringBuilder();
 		ResultSet rsOrilince = connLince.executeQuery(sql);
 		while (rsOrilince.next()) {
-			dadosAtualizar.append(rsOrilince.getInt(1)+",") ;
+			dadosAtualizar.append(rsOrilince.getString(1)+",") ;
 		}
 		String sqlOmmini = "UPDATE produto_contador SET CHK_CONTADOR_ALT='F' WHERE ID_PRODUTO in ("+dadosAtualizar.toString()+"0 )";
 		commOmmini.executeUpdate(sqlOmmini);
@@ -278,15 +278,16 @@ public class DaoReplicator extends DaoBase {
 
 	public Double getLastIdVersaoLocal(String tabela) throws SQLException, Exception {
 
-		stmtOri = openConnection("servidor", getParamsConexaoA());
+		Statement stmt = openConnection("servidor", getParamsConexaoA());
 		ResultSet rs = null;
 		String sql = "select MAX(ID_VERSAO) AS ID_VERSAO FROM " + tabela;
 
-		rs = stmtOri.executeQuery(sql);
+		rs = stmt.executeQuery(sql);
 		rs.next();
 
 		Double versao = rs.getDouble(1);
 		System.out.println(versao);
+		stmt.getConnection().close();
 
 		return versao;
 	}	

@@ -56,7 +56,9 @@ public class SqlCommandDao {
 
             connection.connect();
 
-            obj = jp.parse(new BufferedReader(new InputStreamReader(connection.getInputStream())));
+            try (BufferedReader leitor = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                obj = jp.parse(leitor);
+            }
             
             System.out.println("Usando JSON PERSONALIZADO");
             
@@ -73,7 +75,9 @@ public class SqlCommandDao {
 
             connection.connect();
             
-            obj = jp.parse(new BufferedReader(new InputStreamReader(connection.getInputStream())));
+            try (BufferedReader leitor = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                obj = jp.parse(leitor);
+            }
             
             System.out.println("Usando JSON On-Line");
             
@@ -135,7 +139,10 @@ public class SqlCommandDao {
 
         JSONArray jsonArray2;
 
-        Object obj = jp.parse(new FileReader("sql.conf"));
+        Object obj;
+        try (FileReader leitor = new FileReader("sql.conf")) {
+            obj = jp.parse(leitor);
+        }
 
         JSONArray jsonArray = (JSONArray) obj;
 

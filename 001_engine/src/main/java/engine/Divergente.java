@@ -20,15 +20,8 @@ public class Divergente extends DaoBase {
         Hashtable<String, Float> dadosLince = new Hashtable<String, Float>();
         Hashtable<String, Float> dadosOmmini = new Hashtable<String, Float>();
         Statement stmtCompServer = openConnection(baseA, getParamsConexaoA());
-        //consulta do lince
-
-        String sqlCompLinceVenda = "SELECT\tCONVERT(VARCHAR(10), N.DATA_EMISSAO, 120) AS DATA , convert(DECIMAL(18, 10), SUM(I.VLR_PRECO_TOTAL + " +
-                "CASE WHEN I.VLR_RATEIO IS NULL THEN 0 ELSE I.VLR_RATEIO END)) AS VLR_TOTAL " +
-                "FROM VND_NOTA N  INNER JOIN VND_ITEM I ON N.COD_VND_NOTA = I.COD_VND_NOTA " +
-                "WHERE N.CHK_CUPOM_EXCLUIDO <> 'T' AND I.CHK_EXCLUIDO <> 'T' \tAND CONVERT(VARCHAR(10), DATA_EMISSAO, 120) > " +
-                "CONVERT(VARCHAR(10), GETDATE() - 60, 120) GROUP BY N.DATA_EMISSAO ORDER BY 1 ASC";
-
-        ResultSet rsOricomp = stmtCompServer.executeQuery(sqlCompLinceVenda);
+        //consulta do lince: a consulta passada (data, total)
+        ResultSet rsOricomp = stmtCompServer.executeQuery(sqlServer);
         System.out.println(rsOricomp);
         while (rsOricomp.next()) {
             String dataSql = rsOricomp.getString(1);
@@ -37,13 +30,15 @@ public class Divergente extends DaoBase {
         }
         rsOricomp.close();
         rsOricomp = null;
-        //consulta do banco do ommini
-        Statement stmtCompCloud = openConnection(baseB, getParamsConexaoB());
+        stmtCompServer.getConnection().close();
+        //consulta do banco do ommini: a consulta passada, com os parâmetros mês, ano e dias
+        sqlCompOmmini = SqlOmmini;
+        PreparedStatement stmtCompCloud = abreConnection(baseB).prepareStatement(sqlCompOmmini);
+        stmtCompCloud.setString(1, ClasseThreadLocal.MES.get());
+        stmtCompCloud.setString(2, ClasseThreadLocal.ANO.get());
+        stmtCompCloud.setString(3, ClasseThreadLocal.DIAS.get());
 
-        sqlCompOmmini = "SELECT  date_format(DATA,'%Y-%m-%d') AS DATA, SUM(VLR_TOTAL) FROM venda_valor"
-                + " WHERE  (MONTH(DATA)=? AND YEAR(DATA)=? ) OR DATA > DATE_ADD( CURRENT_DATE( ) , INTERVAL -? DAY ) GROUP BY 1 ASC";
-
-        ResultSet rsDestcomp = stmtCompCloud.executeQuery(sqlCompOmmini);
+        ResultSet rsDestcomp = stmtCompCloud.executeQuery();
         while (rsDestcomp.next()) {
             String dataOmmini = rsDestcomp.getString(1);
             Float totalOmmini = rsDestcomp.getFloat(2);
@@ -51,6 +46,7 @@ public class Divergente extends DaoBase {
         }
         rsDestcomp.close();
         rsDestcomp = null;
+        stmtCompCloud.getConnection().close();
         StringBuilder datasExclusao = new StringBuilder();
         for (String key : dadosLince.keySet()) {
             if (dadosOmmini.containsKey(key)) {
@@ -65,10 +61,9 @@ public class Divergente extends DaoBase {
         }
         datasExclusao.append("NULL");
         try (Connection conexaoDelete = abreConnection(baseB);) {
-            sqlDeleteOmmini = "DELETE  FROM venda_valor WHERE data BETWEEN ? AND ? ";
+            // a exclusão passada termina em "IN": recebe a lista das datas divergentes
+            sqlDeleteOmmini = SqlDel + " (" + datasExclusao.toString() + ")";
             try (PreparedStatement stmDelete = conexaoDelete.prepareStatement(sqlDeleteOmmini)) {
-                stmDelete.setString(1, ClasseThreadLocal.DATA_INICIO.get());
-                stmDelete.setString(2, ClasseThreadLocal.DATA_FINAL.get());
                 stmDelete.executeUpdate();
             }
             conexaoDelete.close();

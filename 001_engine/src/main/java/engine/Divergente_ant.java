@@ -19,8 +19,7 @@ public class Divergente_ant extends DaoBase {
     Hashtable<String, Float> dadosLince = new Hashtable<>();
     Hashtable<String, Float> dadosOmmini = new Hashtable<>();
     Statement stmtCompServer = openConnection(baseA, getParamsConexaoA());
-    String sqlCompLinceVenda = "SELECT\tCONVERT(VARCHAR(10), N.DATA_EMISSAO, 120) AS DATA , convert(DECIMAL(18, 10), SUM(I.VLR_PRECO_TOTAL + CASE WHEN I.VLR_RATEIO IS NULL THEN 0 ELSE I.VLR_RATEIO END)) AS VLR_TOTAL FROM VND_NOTA N  INNER JOIN VND_ITEM I ON N.COD_VND_NOTA = I.COD_VND_NOTA WHERE N.CHK_CUPOM_EXCLUIDO <> 'T' AND I.CHK_EXCLUIDO <> 'T' \tAND CONVERT(VARCHAR(10), DATA_EMISSAO, 120) > CONVERT(VARCHAR(10), GETDATE() - 60, 120) GROUP BY N.DATA_EMISSAO ORDER BY 1 ASC";
-    ResultSet rsOricomp = stmtCompServer.executeQuery(sqlCompLinceVenda);
+    ResultSet rsOricomp = stmtCompServer.executeQuery(sqlServer);
     System.out.println(rsOricomp);
     while (rsOricomp.next()) {
       String dataSql = rsOricomp.getString(1);
@@ -28,16 +27,22 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    stmtCompServer.getConnection().close();
 
-    Statement stmtCompCloud = openConnection(baseB, getParamsConexaoB());
-    sqlCompOmmini = "SELECT  date_format(DATA,'%Y-%m-%d') AS DATA, SUM(VLR_TOTAL) FROM venda_valor WHERE  (MONTH(DATA)=? AND YEAR(DATA)=? ) OR DATA > DATE_ADD( CURRENT_DATE( ) , INTERVAL -? DAY ) GROUP BY 1 ASC";
-    ResultSet rsDestcomp = stmtCompCloud.executeQuery(sqlCompOmmini);
+    // consulta da nuvem passada, com os parâmetros mês, ano e dias
+    sqlCompOmmini = SqlOmmini;
+    PreparedStatement stmtCompCloud = this.abreConnection(baseB).prepareStatement(sqlCompOmmini);
+    stmtCompCloud.setString(1, ClasseThreadLocal.MES.get());
+    stmtCompCloud.setString(2, ClasseThreadLocal.ANO.get());
+    stmtCompCloud.setString(3, ClasseThreadLocal.DIAS.get());
+    ResultSet rsDestcomp = stmtCompCloud.executeQuery();
     while (rsDestcomp.next()) {
       String dataOmmini = rsDestcomp.getString(1);
       Float totalOmmini = rsDestcomp.getFloat(2);
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    stmtCompCloud.getConnection().close();
     // Lista de datas divergentes para o IN; "NULL" sozinho indica que nada diverge
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosLince.keySet()) {
@@ -58,7 +63,7 @@ public class Divergente_ant extends DaoBase {
     if (!datasExclusao.toString().equals("NULL")) {
 
       try (Connection conexaoDelete = this.abreConnection(baseB)) {
- sqlDeleteOmmini = "DELETE  FROM venda_valor WHERE data in ("+datasExclusao.toString()+")";
+ sqlDeleteOmmini = SqlDel + " ("+datasExclusao.toString()+")"; // a exclusão passada termina em "IN"
         try (PreparedStatement stmDelete = conexaoDelete.prepareStatement(sqlDeleteOmmini)) {
           stmDelete.executeUpdate();
         }
@@ -139,8 +144,9 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
 
-    openConnection(baseB, parametrosB);
+    openConnection(baseB, parametrosB).getConnection().close();
     sqlCompOmmini = "SELECT  date_format(DATA, '%Y-%m-%d') AS DATA , \n"
             + "CAST( (SUM(VLR_VENC_DT)+SUM(VLR_LANC_DT)+SUM(VLR_PAG_DT)) AS DECIMAL(18,0)) as TOTAL \n"
             + " FROM fin_lancamento   \n "
@@ -158,6 +164,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -203,6 +210,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    stmtCompServer.getConnection().close();
     
     Statement stmtCompCloud = openConnection(baseB, parametrosB);
     sqlCompOmmini = "SELECT DATE_FORMAT( ee.DATA_ENTRADA, '%Y-%m-%d' ) as DATA_ENTRADA ,SUM(ie.VLR_TOTAL) AS TOTAL FROM itens_entrada ie INNER JOIN entrada_estoque ee on ee.cod_entrada = ie.COD_ENTRADA   GROUP BY   ee.DATA_ENTRADA order by 1 desc";
@@ -213,6 +221,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    stmtCompCloud.getConnection().close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -273,6 +282,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
 
     sqlCompOmmini = "SELECT date_format(DATA, '%Y-%m-%d') AS DATA\n"
             + "\t,CAST(sum(VLR_TOTAL) AS DECIMAL(18, 0)) AS VLR_TOTAL\n"
@@ -292,6 +302,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
@@ -352,6 +363,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
     sqlCompOmmini = "SELECT date_format(DATA, '%Y-%m-%d') AS DATA\n"
             + "\t,CAST(SUM(VLR_TOTAL) AS DECIMAL(18, 0)) AS VLR_TOTAL\n"
             + " FROM venda_valor\n"
@@ -369,6 +381,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -416,15 +429,19 @@ public class Divergente_ant extends DaoBase {
             + "GROUP BY N.DATA_EMISSAO\n"
             + "\t\n"
             + "ORDER BY 1";
-    ResultSet rsOricomp = stmtCompServer.executeQuery(sqlCompLince);
+    PreparedStatement stm = stmtCompServer.getConnection().prepareStatement(sqlCompLince);
+    stm.setString(1, ClasseThreadLocal.DATA_INICIO.get());
+    stm.setString(2, ClasseThreadLocal.DATA_FINAL.get());
+    ResultSet rsOricomp = stm.executeQuery();
     while (rsOricomp.next()) {
       String dataSql = rsOricomp.getString(1);
       Float totalSql = rsOricomp.getFloat(2);
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    stmtCompServer.getConnection().close();
     
-    sqlCompOmmini = "SELECT date_format(DATA,'%Y-%m-%d %H:%i:%s') AS DATA, sum(VLR_TOTAL) AS VLR_TOTAL from venda_funcionario WHERE DATA BETWEEN ? AND =?  GROUP BY 1 ORDER BY 1";
+    sqlCompOmmini = "SELECT date_format(DATA,'%Y-%m-%d %H:%i:%s') AS DATA, sum(VLR_TOTAL) AS VLR_TOTAL from venda_funcionario WHERE DATA BETWEEN ? AND ?  GROUP BY 1 ORDER BY 1";
     
     Connection conexaoOmmini = this.abreConnection(baseB);
     PreparedStatement stmOmmini = conexaoOmmini.prepareStatement(sqlCompOmmini, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -437,6 +454,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -471,8 +489,8 @@ public class Divergente_ant extends DaoBase {
   public void processaExclusaoDadosDivergentesVendasFuncionarioDepto(String baseA, String baseB, Map parametrosA, Map parametrosB) throws Exception {
     Hashtable<String, Float> dadosLince = new Hashtable<>();
     Hashtable<String, Float> dadosOmmini = new Hashtable<>();
-    openConnection(baseA, parametrosA);
-    sqlCompLince = "SELECT \tD.DATA, \n"
+    openConnection(baseA, parametrosA).getConnection().close();
+    sqlCompLince = "SELECT \tCONVERT(VARCHAR(19), D.DATA, 120) AS DATA, \n"
             + "         \tCONVERT(NUMERIC(18, 0), SUM(D.VLR_TOTAL)) AS VLR_TOTAL \n"
             + "         \t \n"
             + "         FROM ( \n"
@@ -539,6 +557,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
 
     sqlCompOmmini = "SELECT \n                                    \tdate_format(DATA,'%Y-%m-%d %H:%i:%s') AS DATA,CAST( SUM( VLR_TOTAL ) AS DECIMAL(18,0)) AS VLR_TOTAL from venda_funcionario_depto \n"
             + "                                    \tWHERE DATA BETWEEN ? AND ? \n"
@@ -555,6 +574,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -602,7 +622,7 @@ public class Divergente_ant extends DaoBase {
             + " WHERE N.CHK_CUPOM_EXCLUIDO <> 'T'\n"
             + " AND I.CHK_EXCLUIDO <> 'T'\n"
             + " AND   N.DATA_EMISSAO BETWEEN ? AND ?  \n"
-            + " GROUP BY N.DATA_EMISSAO\n"
+            + " GROUP BY CONVERT(VARCHAR(10), N.DATA_EMISSAO, 120)\n"
             + " ORDER BY 1";
     Connection conexao = this.abreConnection(baseA);
     PreparedStatement stm = conexao.prepareStatement(sqlCompLinceVenda, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -618,6 +638,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
     sqlCompOmmini = "SELECT date_format(DATA, '%Y-%m-%d') AS DATA\n"
             + "\t,CAST(SUM(VLR_TOTAL) AS DECIMAL(18, 0)) AS VLR_TOTAL\n"
             + "FROM venda_hora\n"
@@ -638,6 +659,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -670,7 +692,7 @@ public class Divergente_ant extends DaoBase {
   public void processaExclusaoDadosDivergentesVendasProduto(String baseA, String baseB, Map parametrosA, Map parametrosB) throws Exception {
     Hashtable<String, Integer> dadosLince = new Hashtable<>();
     Hashtable<String, Integer> dadosOmmini = new Hashtable<>();
-    openConnection(baseA, parametrosA);
+    openConnection(baseA, parametrosA).getConnection().close();
 
     String sqlCompLinceVenda = "WITH VENDAS \n"
             + "AS ("
@@ -717,6 +739,7 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
 
     sqlCompOmmini = "SELECT date_format(DATA, '%Y-%m-%d') AS DATA\n"
             + "\t,(CAST(SUM(VLR_VENDA * QTDE_PRODUTO) AS DECIMAL(18, 0))) AS VLR_VENDA\n"
@@ -736,6 +759,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
 
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
@@ -803,9 +827,10 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
 
     sqlCompOmmini = "SELECT date_format(DATA, '%Y-%m-%d %H:%i:%s') AS DATA\n"
-            + "\t,(QTDE_PRODUTO) AS QTDE_PRODUTO\n"
+            + "\t,SUM(QTDE_PRODUTO) AS QTDE_PRODUTO\n"
             + "FROM perda_produto\n"
             + "WHERE DATA BETWEEN ? \n"
             + "\t\tAND ? \n"
@@ -824,6 +849,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {
@@ -863,7 +889,7 @@ public class Divergente_ant extends DaoBase {
             + "FROM PRODUCAO\n"
             + "WHERE DATA BETWEEN ? \n"
             + "\t\tAND ?  \n"
-            + "GROUP BY DATA ORDER BY 1 ASC \n";
+            + "GROUP BY CONVERT(VARCHAR(10), DATA, 120) ORDER BY 1 ASC \n";
     Connection conexao = this.abreConnection(baseA);
     PreparedStatement stm = conexao.prepareStatement(sqlCompLinceVenda, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     System.out.println("datafinal:" + ClasseThreadLocal.DATA_FINAL.get());
@@ -878,9 +904,10 @@ public class Divergente_ant extends DaoBase {
       dadosLince.put(dataSql, totalSql);
     }
     rsOricomp.close();
+    conexao.close();
     sqlCompOmmini = "SELECT date_format(DATA,'%Y-%m-%d') AS DATA,\n"
-            + " VLR_PRECO_TOTAL FROM producao_produto WHERE  DATA BETWEEN  ? and ? \n"
-            + " order by 1 asc";
+            + " SUM(VLR_PRECO_TOTAL) FROM producao_produto WHERE  DATA BETWEEN  ? and ? \n"
+            + " group by 1 order by 1 asc";
     
     Connection conexaoOmmini = this.abreConnection(baseB);
     PreparedStatement stmOmmini = conexaoOmmini.prepareStatement(sqlCompOmmini, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -894,6 +921,7 @@ public class Divergente_ant extends DaoBase {
       dadosOmmini.put(dataOmmini, totalOmmini);
     }
     rsDestcomp.close();
+    conexaoOmmini.close();
     StringBuilder datasExclusao = new StringBuilder();
     for (String key : dadosOmmini.keySet()) {
       if (dadosLince.containsKey(key)) {

@@ -92,7 +92,7 @@ public class ExecutaProcesso implements Runnable {
                             
                             Main.maErro.ArquivoLog("", "Aguardando o Cadastro Completo Terminar...");
                             
-                            servicoDadosCadastro.wait();
+                            servicoDadosCadastro.join();
 
                             System.out.println("Completou Cadastro...");
                             
@@ -112,7 +112,7 @@ public class ExecutaProcesso implements Runnable {
                                                         
                             Main.maErro.ArquivoLog("", "Aguardando o Cadastro Versao Terminar...");
                             
-                            servicoDadosCadastroVersao.wait();
+                            servicoDadosCadastroVersao.join();
 
                             Main.maErro.ArquivoLog("", "Cadastro Versao Terminou...");
 
@@ -130,7 +130,7 @@ public class ExecutaProcesso implements Runnable {
                                              
                         Main.maErro.ArquivoLog("", "Aguardando o Diario Terminar...");
                         
-                        servicoCicloDiario.wait();
+                        servicoCicloDiario.join();
                         
                         Main.maErro.ArquivoLog("", "Diario Terminou...");
 

@@ -72,7 +72,7 @@ public class Replicator {
                 for (Map.Entry<String, JSONObject> sql : sqlsOrigem.entrySet()) {
                     if (sqlsDestino.containsKey(sql.getKey())) {
                         try {
-                            String sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
+                            sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
                             String tableA = sqlsOrigem.get(sql.getKey()).get("tabela").toString();
                             String sqlB = sqlsDestino.get(sql.getKey()).get("sql").toString();
                             String tableB = sqlsDestino.get(sql.getKey()).get("tabela").toString();
@@ -121,7 +121,7 @@ public class Replicator {
                 if (sqlsDestino.containsKey(sql.getKey())) {
                     try {
 
-                        String sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
+                        sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
                         String tableA = sqlsOrigem.get(sql.getKey()).get("tabela").toString();
                         String sqlB = sqlsDestino.get(sql.getKey()).get("sql").toString();
                         String tableB = sqlsDestino.get(sql.getKey()).get("tabela").toString();
@@ -170,7 +170,7 @@ public class Replicator {
                 if (sqlsDestino.containsKey(sql.getKey())) {
                     try {
 
-                        String sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
+                        sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
                         String tableA = sqlsOrigem.get(sql.getKey()).get("tabela").toString();
                         String sqlB = sqlsDestino.get(sql.getKey()).get("sql").toString();
                         String tableB = sqlsDestino.get(sql.getKey()).get("tabela").toString();
@@ -230,7 +230,7 @@ public class Replicator {
                 if (sqlsDestino.containsKey(sql.getKey())) {
                     try {
 
-                        String sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
+                        sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
                         String tableA = sqlsOrigem.get(sql.getKey()).get("tabela").toString();
                         String sqlB = sqlsDestino.get(sql.getKey()).get("sql").toString();
                         String tableB = sqlsDestino.get(sql.getKey()).get("tabela").toString();

@@ -130,6 +130,7 @@ public class Synchronizer extends Thread {
                                     System.out.println("Nenhum mes para sincronizar!");
                                     replicator.db.arquivoLog("", "********************Nenhum mes para sincronizar***************************" , ga.getArquivoLog());
                                     finalizaCiclo();
+                                    continue;
                                  }                  
                                 	
                             } catch (Exception ex) {
@@ -223,6 +224,7 @@ public class Synchronizer extends Thread {
             SynchronizerMonth.INFOEXPORTACAO = ComunicaWebServices.getInfoExportacao(ClasseThreadLocal.CODIGO_CLIENTE.get());
            
         } catch (Exception ex) {
+            SynchronizerMonth.INFOEXPORTACAO = "F";
             Main.maErro.ArquivoLog("", "erro ao acessar webservice supensão de servico detalhe: " + ex.getMessage());
             Logger.getLogger(SynchronizerMonth.class.getName()).log(Level.SEVERE, null, ex);
         }

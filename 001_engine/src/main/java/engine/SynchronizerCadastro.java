@@ -26,6 +26,7 @@ public class SynchronizerCadastro extends Thread {
 	public GerenciaConf ga;
         ManipularArquivo ma = new ManipularArquivo();
         SuspendeService servico = new SuspendeService();
+        Timer timer = new Timer();
 	public List datasAnterios;
 	public DaoBase dao = new DaoBase();
         private JSONObject json_obj;
@@ -47,9 +48,8 @@ public class SynchronizerCadastro extends Thread {
          * @param tempoCiclo
          */
         private void startTimer(Integer tempoDeterminado, boolean jarodou,Boolean reagenda,Integer tempoCiclo){
-             Timer timer = new Timer();
              timer.purge();
-             timer.schedule(new agendaTaskImpl(jarodou, reagenda,tempoCiclo), (1000*60*tempoDeterminado),1000);
+             timer.schedule(new agendaTaskImpl(jarodou, reagenda,tempoCiclo), (1000*60*tempoDeterminado),(1000*60*tempoCiclo));
          }
         //implementação de agendaTask
          private  class agendaTaskImpl extends agendaTask{
@@ -86,6 +86,7 @@ public class SynchronizerCadastro extends Thread {
                         SynchronizerCadastro.this.ga = new GerenciaConf();
                         SynchronizerCadastro.this.ga.setArquivoLog("cadastro-");
                         System.out.println("::::::::PRIMEIRA VEZ:::::::::");
+                        reAgenda=false;
                      }else{
                         reAgenda=false;
                         System.out.println("::::::::SEGUNDA VEZ:::::::::");
@@ -123,9 +124,8 @@ public class SynchronizerCadastro extends Thread {
                          fezAtualizaHora = false;
                      }
                      //verifica se o intervalo dos ciclod de tempo mudaram na appexporta
-                     if(!Integer.valueOf(Main.TEMPO_CICLO_CADASTRO).equals(tempoCiclo)  ){
+                     if(!Integer.valueOf(Main.TEMPO_CICLO_CADASTRO).equals(tempoCiclo) && this.cancel()){
                          System.out.println("::::::::REAGENDAMENTO DO SERVIÇO NOVO CICLO:::::::::");
-                         this.cancel();
                          startTimer(Integer.valueOf(Main.TEMPO_CICLO_CADASTRO),false,true,Integer.valueOf(Main.TEMPO_CICLO_CADASTRO));
                      }
                 }  

@@ -101,6 +101,7 @@ public class SynchronizerMonth extends Thread {
             try {
                 INFOEXPORTACAO = ComunicaWebServices.getInfoExportacao(ClasseThreadLocal.CODIGO_CLIENTE.get());
             } catch (Exception ex) {
+                INFOEXPORTACAO = "F";
                 Main.maErro.ArquivoLog("", "erro ao acessar webservice supensão de servico detalhe: "+ex.getMessage());
                 Logger.getLogger(SynchronizerMonth.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -17,7 +17,7 @@ public class Updater {
 
     public boolean getFile(String wFileFrom, String wFileTo) {
         try {
-            File file = new File("sql.conf");
+            File file = new File(wFileTo);
             long data1 = file.lastModified();
             URL url = new URL("http://" + wFileFrom);
             URLConnection conn = url.openConnection();
@@ -29,14 +29,12 @@ public class Updater {
             
             if (data1<data2) {
                 System.out.println("O arqivo da web é mais novo");
-                OutputStream out = new FileOutputStream(file, false);
-                InputStream in = conn.getInputStream();
-                int i = 0;
-                while ((i = in.read()) != -1) {
-                    out.write(i);
+                try (OutputStream out = new FileOutputStream(file, false); InputStream in = conn.getInputStream()) {
+                    int i = 0;
+                    while ((i = in.read()) != -1) {
+                        out.write(i);
+                    }
                 }
-                in.close();
-                out.close();
             }
             System.out.println("Gravação efetuada com sucesso");
             return true;

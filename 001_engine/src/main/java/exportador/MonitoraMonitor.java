@@ -10,7 +10,7 @@ import util.Util;
 
 public class MonitoraMonitor {
     public static void verificaMonitor() throws IOException{
-        if (statusServico().equals("notinstalado")){
+        if ("notinstalado".equals(statusServico())){
             try {
                 reinstalarServico();
             } catch (InterruptedException ex) {
@@ -18,7 +18,7 @@ public class MonitoraMonitor {
                 Logger.getLogger(MonitoraMonitor.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        if (statusServico().equals("parado")){
+        if ("parado".equals(statusServico())){
             Runtime.getRuntime().exec(" net start MonitorExportacao ");
         }
     }

@@ -40,8 +40,10 @@ public class ServiceAtualizacao {
             Main.PASS_FTP = arrayFtp[2];
             if (Ftp.baixaArquivo("monitorExportacao")){ 
                     reinstalarServico();
+                    ma.gravaArquivo(System.getProperty("user.dir") + "\\monitor.txt", novaVersao); 
+            } else {
+                    Runtime.getRuntime().exec("cmd /C  net start MonitorExportacao ");
             }
-            ma.gravaArquivo(System.getProperty("user.dir") + "\\monitor.txt", novaVersao); 
         } catch (Exception ex) {
             Logger.getLogger(ServiceAtualizacao.class.getName()).log(Level.SEVERE, null, ex);
         }

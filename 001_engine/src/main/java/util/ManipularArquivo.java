@@ -163,7 +163,9 @@ public class ManipularArquivo {
                 Arquivo.close();
             }
         } catch (Exception ex) {
-            Main.maErro.ArquivoLog("", "Erro ao gravar log " + path + ".\nErro: " + ex.getMessage() + "\nLocal: " + path);
+            if (this != Main.maErro) { // a falha do próprio log de erros não volta para ele
+                Main.maErro.ArquivoLog("", "Erro ao gravar log " + path + ".\nErro: " + ex.getMessage() + "\nLocal: " + path);
+            }
         }
     }
 
@@ -285,7 +287,7 @@ public class ManipularArquivo {
         ArrayList<String> list = new ArrayList();
         File[] files1 = getAllFiles(path, "orig.tb");
 
-        if (files1.length > 0) {
+        if (files1 != null && files1.length > 0) {
             for (final File file : files1) {
 
                 String caminho = file.toString();
@@ -392,11 +394,12 @@ public class ManipularArquivo {
     public void gravaArquivoNoftp() throws IOException, JSchException, SftpException {
 
         ChannelSftp csftp = null;
+        Session session = null;
         try {
 
             String SFTPWORKINGDIR = "/var/www/sftp.example/logsErros/";
             JSch jsch = new JSch();
-            Session session = jsch.getSession(Main.USER_FTP, Main.HOST_FTP, 22);
+            session = jsch.getSession(Main.USER_FTP, Main.HOST_FTP, 22);
             session.setPassword(Main.PASS_FTP);
             UserInfo userinfo = new MyUserInfo();
             session.setUserInfo(userinfo);
@@ -423,8 +426,14 @@ public class ManipularArquivo {
 
         File f = new File(path);
 
-        if (f.exists()) {
-            csftp.put(new FileInputStream(f), ClasseThreadLocal.CODIGO_CLIENTE.get() + ".txt");
+        try {
+            if (f.exists()) {
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    csftp.put(fis, ClasseThreadLocal.CODIGO_CLIENTE.get() + ".txt");
+                }
+            }
+        } finally {
+            session.disconnect();
         }
 
     }

@@ -89,7 +89,7 @@ public class ManipularString {
     
     public String getValueOf(String wTexto, String wChave, String wToken) {
         String wValue = "";
-        if (wTexto != null) {
+        if (wTexto != null && wTexto.toLowerCase().contains(wChave.toLowerCase())) {
 
             int iniKey = wTexto.toLowerCase().indexOf(wChave.toLowerCase());
             int sizeKey = wChave.length();
@@ -98,7 +98,7 @@ public class ManipularString {
 
             String newWord = wTexto.substring(begin);
 
-            wValue = newWord.substring(0, newWord.indexOf(wToken));
+            wValue = newWord.contains(wToken) ? newWord.substring(0, newWord.indexOf(wToken)) : newWord;
 
         }
         return wValue;

@@ -1,7 +1,5 @@
 package util;
 
-import exportador.Main;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,17 +17,17 @@ public class Mensagem {
         Map messages = new HashMap<>();
         String key = ex.getClass().toString();
 
-        messages.put("class java.net.UnknownHostException:" + Main.HOST_SERVER, "Falha na Conexão com a Internet.");
-        messages.put("class javax.net.ssl.SSLHandshakeException: sun.security.validator.ValidatorException:", "Bloqueio de segurança na Internet: Firewall, Antivirus...");
+        messages.put("class java.net.UnknownHostException", "Falha na Conexão com a Internet.");
+        messages.put("class javax.net.ssl.SSLHandshakeException", "Bloqueio de segurança na Internet: Firewall, Antivirus...");
         messages.put("class org.apache.axis.AxisFault", "Falha no acesso ao WebServices.\nVerifique: Firewall, Antivirus...");        
-        messages.put("class UnsupportedOperationException", "Falha na Conexão com o SQL Server.");
-        messages.put("class java.net.SocketTimeoutException: Read timed out", "Falha na Conexão com o Web Services: Excedido tempo de resposta.");
+        messages.put("class java.lang.UnsupportedOperationException", "Falha na Conexão com o SQL Server.");
+        messages.put("class java.net.SocketTimeoutException", "Falha na Conexão com o Web Services: Excedido tempo de resposta.");
         messages.put("class com.microsoft.sqlserver.jdbc.SQLServerException", "Erro no Sql Server.");
         messages.put("class java.sql.SQLException", "Erro de sintaxe Sql.");
-        messages.put("class MySQLSyntaxErrorException", "Erro de sintaxe no MySql.");
-        messages.put("class FileNotFoundException", "Não encontrado arquivo.");
-        messages.put("class MySQLIntegrityConstraintViolationException", "Integridade de dados violada.");
-        messages.put("class java.net.ConnectException:", "Falha na comunicação com o WebService.");
+        messages.put("class java.sql.SQLSyntaxErrorException", "Erro de sintaxe no MySql.");
+        messages.put("class java.io.FileNotFoundException", "Não encontrado arquivo.");
+        messages.put("class java.sql.SQLIntegrityConstraintViolationException", "Integridade de dados violada.");
+        messages.put("class java.net.ConnectException", "Falha na comunicação com o WebService.");
          
         
         if (messages.containsKey(key)) {

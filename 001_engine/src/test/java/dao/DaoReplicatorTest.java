@@ -66,4 +66,16 @@ public class DaoReplicatorTest {
         assertEquals(esperado, Ambiente.consulta("ommini_586", "SELECT * FROM titulo ORDER BY 1"));
         assertEquals(esperado, Ambiente.consulta("lince", "SELECT * FROM titulo ORDER BY 1"));
     }
+
+    @Test
+    void syncSemDatasTambemLevaODestinoParaAOrigem() throws Exception {
+        ClasseThreadLocal.COMPARA_ID_VERSAO.set(false);
+        String sql = "SELECT ID_TITULO, DATA_ALTERACAO, VALOR FROM titulo ORDER BY ID_TITULO";
+
+        new DaoReplicator().replicator("servidor", "titulo", sql, "ommini", "titulo", sql, "sync", "cadastro");
+
+        List<String> esperado = List.of("1|" + dia(1) + "|10.00", "2|" + dia(1) + "|22.00", "3|" + dia(1) + "|30.00", "4|" + dia(1) + "|40.00");
+        assertEquals(esperado, Ambiente.consulta("ommini_586", "SELECT * FROM titulo ORDER BY 1"));
+        assertEquals(esperado, Ambiente.consulta("lince", "SELECT * FROM titulo ORDER BY 1"));
+    }
 }

@@ -94,6 +94,26 @@ public class SynchronizerTest {
     }
 
     @Test
+    void semMesesPendentesFinalizaOCicloUmaVezSo() throws Exception {
+        roda(new Synchronizer("586", Main.STRINGCONEXAODESTINO, "lince"));
+
+        roda(new Synchronizer("586", Main.STRINGCONEXAODESTINO, "lince"));
+
+        String registro = Ambiente.registro();
+        assertTrue(registro.contains("SOAP getInfoExportacao[586] = F"), registro);
+        assertEquals(2, registro.split("SOAP setSent\\[586, 1.600\\]", -1).length - 1, registro);
+    }
+
+    @Test
+    void falhaDoWebServiceNaoRepeteOsMesesDaConsultaAnterior() throws Exception {
+        SynchronizerMonth.INFOEXPORTACAO = "{\"exportacao\":[{\"mes\":\"11\",\"ano\":\"2026\"}]}";
+        Main.HOST_SERVER = "localhost:1";
+        ClasseThreadLocal.CODIGO_CLIENTE.set("586");
+
+        assertTrue(new Synchronizer("586", Main.STRINGCONEXAODESTINO, "lince").getMesAnoExportacao().isEmpty());
+    }
+
+    @Test
     void fimDoCicloAvisaOEnvioLeOsCiclosESobeOLogDeErrosSoQuandoMuda() throws Exception {
         Main.TEMPO_CICLO_DIARIO = "7";
         roda(new Synchronizer("586", Main.STRINGCONEXAODESTINO, "lince"));

@@ -99,13 +99,18 @@ public class InicioTest {
     }
 
     @Test
-    void semAtualizacaoNoFtpNaoReinstalaOServico() throws Exception {
+    void semAtualizacaoNoFtpNaoReinstalaOServicoERetomaOQueParou() throws Exception {
         Files.delete(Paths.get("sftp/monitorExportacao.jar"));
+        estadoMonitor("4");
+        Files.writeString(Paths.get(System.getProperty("user.dir") + "\\monitor.txt"), "1.200");
+        ServiceAtualizacao sa = new ServiceAtualizacao();
 
-        new ServiceAtualizacao().atualiza("1.300");
+        sa.atualiza("1.300");
 
         assertFalse(Ambiente.chamadasWindows().contains("DesinstalarMonitorExportador.bat"));
         assertTrue(Files.readString(Main.maErro.getArquivoLogErro().toPath()).contains("Falha ao baixar monitorExportacao.jar"));
+        assertTrue(esperaChamada("cmd /C net start MonitorExportacao").contains("cmd /C net start MonitorExportacao"));
+        assertEquals("1.200 ", sa.LerArquivoVersaoMonitor());
     }
 
     @Test

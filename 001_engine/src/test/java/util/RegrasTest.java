@@ -1,9 +1,16 @@
 package util;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import engine.ClasseThreadLocal;
 
+import exportador.Main;
+
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -43,5 +50,24 @@ public class RegrasTest {
         assertEquals("20261101", formato.format(datas.get(29)));
         assertEquals(datas, ClasseThreadLocal.getListDatas());
         assertEquals(1, Util.rangeDatas(new GregorianCalendar(2026, 11, 10), new GregorianCalendar(2026, 11, 10)).size());
+    }
+
+    @Test
+    void mensagemAmigavelPelaClasseDaExcecao() {
+        assertEquals("Não encontrado arquivo.\nDetalhes: sql.conf", new Mensagem().getCause(new FileNotFoundException("sql.conf")));
+        assertEquals("Problema no envio.\nDetalhes: x", new Mensagem().getCause(new Exception("x")));
+    }
+
+    @Test
+    void falhaAoGravarOProprioLogDeErrosNaoVoltaParaEle() throws Exception {
+        Main.maErro = new ManipularArquivo();
+        Main.maErro.setArquivoLog("falha-");
+        Path log = Paths.get(Main.maErro.getArquivoLogErro().getPath().replace("log_erros-", "falha-"));
+        Files.createDirectories(log);
+        try {
+            assertDoesNotThrow(() -> Main.maErro.ArquivoLog("", "texto"));
+        } finally {
+            Files.delete(log);
+        }
     }
 }

@@ -81,7 +81,7 @@ public class Service extends Thread{
         
                
                try {
-                      Runtime.getRuntime().exec("cmd /C C:\\Lince\\ommini\\bin\\pararExportador.bat"); //para Exportador
+                      Runtime.getRuntime().exec("cmd /C C:\\Lince\\ommini\\bin\\pararExportador.bat").waitFor(); //para Exportador e espera parar
                          
                    } catch (IOException ex) {
                       Logger.getLogger(Service.class.getName()).log(Level.SEVERE, null, ex);
