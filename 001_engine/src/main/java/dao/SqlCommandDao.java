@@ -46,7 +46,7 @@ public class SqlCommandDao {
         try {
             //JSON personalizado online
             
-            url = new URL("http://" + Main.HOST_SERVER + "/gestao/aplicativos/exportador/v" + "1543" + "/sql-" + ClasseThreadLocal.CODIGO_CLIENTE.get() + ".conf");
+            url = new URL("http://" + Main.HOST_SERVER + "/gestao/aplicativos/exportador/v" + Main.VERSAOEXPORTADORPASTA + "/sql-" + ClasseThreadLocal.CODIGO_CLIENTE.get() + ".conf");
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -65,7 +65,7 @@ public class SqlCommandDao {
         } catch (IOException ex) {
             //JSON on-line
             
-            url = new URL("http://" + Main.HOST_SERVER + "/gestao/aplicativos/exportador/v" + "1543" + "/sql.conf");
+            url = new URL("http://" + Main.HOST_SERVER + "/gestao/aplicativos/exportador/v" + Main.VERSAOEXPORTADORPASTA + "/sql.conf");
             
             connection = (HttpURLConnection) url.openConnection();
 

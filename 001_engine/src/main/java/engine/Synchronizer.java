@@ -76,16 +76,16 @@ public class Synchronizer extends Thread {
                 } catch (Exception ex) {
                     Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
                 }              
-                for (int rotina = 2; rotina < 5; rotina++) { 
+                for (int rotina = Main.EXPORTA_DIARIO; rotina <= Main.EXPORTA_MESES; rotina++) { 
                     int tempoSuspensao = 0;  
                     String statusServico = "R";
                     switch (rotina) {
-                        case 2:
+                        case Main.EXPORTA_DIARIO:
                             //rotina diárias
                             ClasseThreadLocal.TIPOEXPORACAO.set("diario");
                             ga.setArquivoLog("diario-");
                             break;
-                        case 3:                      
+                        case Main.EXPORTA_LOGLINCE:                      
                             try {
                                 ArrayList<String> datasExportacao = new ArrayList(); 
                                 datasExportacao=dao.getDatasExportacao();
@@ -105,7 +105,7 @@ public class Synchronizer extends Thread {
                                 continue;
                             }
                            break;
-                        case 4:
+                        case Main.EXPORTA_MESES:
                             ClasseThreadLocal.TIPOEXPORACAO.set("meses");
                             try {
                                  HashMap<Integer,Integer> dadosMesAnoExportar = getMesAnoExportacao();
@@ -151,7 +151,7 @@ public class Synchronizer extends Thread {
                                 } catch (Exception ex) {
                                     Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
                                 }
-                               if(rotina==4) {
+                               if(rotina==Main.EXPORTA_MESES) {
                                    try {                                      
                                        finalizaCiclo();
                                    } catch (IOException ex) {
@@ -169,7 +169,7 @@ public class Synchronizer extends Thread {
              * Finaliza o ciclo atualizando o status da sincronizacao.
             */
            try {
-               ComunicaWebServices.setSent(ClasseThreadLocal.CODIGO_CLIENTE.get(),"1.600");
+               ComunicaWebServices.setSent(ClasseThreadLocal.CODIGO_CLIENTE.get(), Main.VERSAOEXPORTADOR);
            } catch (Exception ex) {
                Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
            }
