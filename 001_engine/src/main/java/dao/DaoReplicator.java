@@ -54,8 +54,8 @@ public class DaoReplicator extends DaoBase {
 
 		
 
-		if (!ClasseThreadLocal.TIPOEXPORACAO.get().equals("cadastros")) {
-			if (!ClasseThreadLocal.TIPOEXPORACAO.get().equals("meses")) {
+		if (!ClasseThreadLocal.TIPOEXPORTACAO.get().equals("cadastros")) {
+			if (!ClasseThreadLocal.TIPOEXPORTACAO.get().equals("meses")) {
 			}
 
 			if ("perda_produto".equals(tableA)) {

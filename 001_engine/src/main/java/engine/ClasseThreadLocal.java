@@ -23,7 +23,7 @@ public class ClasseThreadLocal {
 
     public static ThreadLocal<String> DATA_FINAL = new ThreadLocal<String>();
 
-    public static ThreadLocal<String> TIPOEXPORACAO = new ThreadLocal<String>();
+    public static ThreadLocal<String> TIPOEXPORTACAO = new ThreadLocal<String>();
 
     public static ThreadLocal<Boolean> EXPORTADATAS = new ThreadLocal<Boolean>();
 

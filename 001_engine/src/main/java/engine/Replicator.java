@@ -108,7 +108,7 @@ public class Replicator {
                 }
                 ClasseThreadLocal.LOG_LINCE.set(sqlsOrigem.isEmpty()); // só a passagem que tem SQL de origem encerra o log
             }
-        } else if ("meses".equals(ClasseThreadLocal.TIPOEXPORACAO.get())) {
+        } else if ("meses".equals(ClasseThreadLocal.TIPOEXPORTACAO.get())) {
             System.out.println("::::::::MESES::::::::::: ");
             DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
             DateFormat formatterData = new SimpleDateFormat("yyyy/MM/dd");
@@ -158,7 +158,7 @@ public class Replicator {
                     Main.maErro.ArquivoLog("", "## Não encontrado SQL " + sql.getKey() + " no Destino.");
                 }
             }
-        } else if ("cadastros".equals(ClasseThreadLocal.TIPOEXPORACAO.get())) {
+        } else if ("cadastros".equals(ClasseThreadLocal.TIPOEXPORTACAO.get())) {
             System.out.println(":::::::CADASTROS::::::: ");
             ArrayList<String> listTabelasSemIdVersao = new ArrayList<>();
             listTabelasSemIdVersao.add("venda_cliente_emaberto");
@@ -219,7 +219,7 @@ public class Replicator {
                     Main.maErro.ArquivoLog("", "## Não encontrado SQL " + sql.getKey() + " no Destino.");
                 }
             }
-        } else if ("diario".equals(ClasseThreadLocal.TIPOEXPORACAO.get())) {
+        } else if ("diario".equals(ClasseThreadLocal.TIPOEXPORTACAO.get())) {
             System.out.println(":::::::DIARIO:::::::");
             DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
             List<Date> datas = ClasseThreadLocal.getListDatas();

@@ -42,7 +42,7 @@ public class Synchronizer extends Thread {
 	public GerenciaConf ga;
         ManipularArquivo ma = new ManipularArquivo();
         SuspendeService servico = new SuspendeService();
-	public List datasAnterios;
+	public List datasAnteriores;
 	public DaoBase dao = new DaoBase();
         private JSONObject json_obj;
 
@@ -62,7 +62,7 @@ public class Synchronizer extends Thread {
                 ClasseThreadLocal.CODIGO_CLIENTE.set(cliente);
 		ClasseThreadLocal.STRING_CONEXAO_DESTINO.set(stringConexao);
                 ClasseThreadLocal.BANCO_CLIENTE.set(banco);
-                ClasseThreadLocal.TIPOEXPORACAO.set("diario");
+                ClasseThreadLocal.TIPOEXPORTACAO.set("diario");
                 String data_ultima_exportacao = "";
                 Calendar now = Calendar.getInstance();
                 int anodia = now.get(Calendar.YEAR);
@@ -82,7 +82,7 @@ public class Synchronizer extends Thread {
                     switch (rotina) {
                         case Main.EXPORTA_DIARIO:
                             //rotina diárias
-                            ClasseThreadLocal.TIPOEXPORACAO.set("diario");
+                            ClasseThreadLocal.TIPOEXPORTACAO.set("diario");
                             ga.setArquivoLog("diario-");
                             break;
                         case Main.EXPORTA_LOGLINCE:                      
@@ -106,7 +106,7 @@ public class Synchronizer extends Thread {
                             }
                            break;
                         case Main.EXPORTA_MESES:
-                            ClasseThreadLocal.TIPOEXPORACAO.set("meses");
+                            ClasseThreadLocal.TIPOEXPORTACAO.set("meses");
                             try {
                                  HashMap<Integer,Integer> dadosMesAnoExportar = getMesAnoExportacao();
                                  if(!dadosMesAnoExportar.isEmpty()){
@@ -198,9 +198,9 @@ public class Synchronizer extends Thread {
                   try (final FileInputStream fis = new FileInputStream(arquivoErro)) {
                     String md5 = DigestUtils.md5Hex(fis);
                     System.out.println(md5);
-                    if(!md5.equals(Main.MD5_COMPARA_FILE_ERR0)){
+                    if(!md5.equals(Main.MD5_COMPARA_FILE_ERRO)){
                         Main.maErro.gravaArquivoNoftp();                   
-                        Main.MD5_COMPARA_FILE_ERR0 = md5;
+                        Main.MD5_COMPARA_FILE_ERRO = md5;
                     }
                 }                          
               }
@@ -262,11 +262,11 @@ public class Synchronizer extends Thread {
     } 
 
 	public void setDatasAnteriores(List datas) {
-		this.datasAnterios = datas;
+		this.datasAnteriores = datas;
 	}
 
 	public List getDatasAnteriores() {
-		return datasAnterios;
+		return datasAnteriores;
 	}
 
 

@@ -27,7 +27,7 @@ public class SynchronizerCadastro extends Thread {
         ManipularArquivo ma = new ManipularArquivo();
         SuspendeService servico = new SuspendeService();
         Timer timer = new Timer();
-	public List datasAnterios;
+	public List datasAnteriores;
 	public DaoBase dao = new DaoBase();
         private JSONObject json_obj;
 
@@ -101,7 +101,7 @@ public class SynchronizerCadastro extends Thread {
                      }  
                      System.out.println("::::::::verificando cadastro:::::::::");
                      try {                     
-                        ClasseThreadLocal.TIPOEXPORACAO.set("cadastros");
+                        ClasseThreadLocal.TIPOEXPORTACAO.set("cadastros");
                      } catch (Exception ex) {
                         Main.maErro.ArquivoLog("", "erro ao iniciar serviço Cadastro. detalhe:" + ex.getMessage());
                         Logger.getLogger(SynchronizerCadastro.class.getName()).log(Level.SEVERE, null, ex); 

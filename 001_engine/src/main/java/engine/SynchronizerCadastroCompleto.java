@@ -23,7 +23,7 @@ public class SynchronizerCadastroCompleto extends Thread {
 	public GerenciaConf ga;
         ManipularArquivo ma = new ManipularArquivo();
         SuspendeService servico = new SuspendeService();
-	public List datasAnterios;
+	public List datasAnteriores;
 	public DaoBase dao = new DaoBase();
         private JSONObject json_obj;
         public String cliente;
@@ -74,7 +74,7 @@ public class SynchronizerCadastroCompleto extends Thread {
             }  
             System.out.println("::::::::verificando cadastro:::::::::");
             try {                     
-                ClasseThreadLocal.TIPOEXPORACAO.set("cadastros");
+                ClasseThreadLocal.TIPOEXPORTACAO.set("cadastros");
             } catch (Exception ex) {
                 Main.maErro.ArquivoLog("", "erro ao iniciar serviço Cadastro. detalhe:" + ex.getMessage());
                 Logger.getLogger(SynchronizerCadastro.class.getName()).log(Level.SEVERE, null, ex); 

@@ -50,7 +50,7 @@ public class SynchronizerMonth extends Thread {
         Boolean POPULACAO_FALHA_GERAR_ARQUIVO = true;
         Boolean primeiraExportacao = true;
         Long tempoExecucao = 300000L;
-        ClasseThreadLocal.TIPOEXPORACAO.set("meses");
+        ClasseThreadLocal.TIPOEXPORTACAO.set("meses");
         while (true) {
             int tempoSuspensao = 0;
             String statusServico = "R";

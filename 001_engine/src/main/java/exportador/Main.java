@@ -47,7 +47,7 @@ public class Main {
     public static String HORA_CHECK_CADASTRO = "23";
     public static String TEMPO_CICLO_CADASTRO = "1";
     public static String TEMPO_CICLO_DIARIO = "1";
-    public static String MD5_COMPARA_FILE_ERR0 = "0";
+    public static String MD5_COMPARA_FILE_ERRO = "0";
     public static DaoBase dao;
 
     public static void main(String[] args) throws Exception {

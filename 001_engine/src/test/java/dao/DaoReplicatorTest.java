@@ -25,7 +25,7 @@ public class DaoReplicatorTest {
         ClasseThreadLocal.CODIGO_CLIENTE.set("586");
         ClasseThreadLocal.BANCO_CLIENTE.set("lince");
         ClasseThreadLocal.STRING_CONEXAO_DESTINO.set(Main.STRINGCONEXAODESTINO);
-        ClasseThreadLocal.TIPOEXPORACAO.set("diario");
+        ClasseThreadLocal.TIPOEXPORTACAO.set("diario");
         DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyyMMdd");
         ClasseThreadLocal.DATA_INICIO.set(LocalDate.now().minusDays(2).format(formato));
         ClasseThreadLocal.DATA_FINAL.set(LocalDate.now().format(formato));

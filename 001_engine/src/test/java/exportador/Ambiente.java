@@ -47,7 +47,7 @@ public class Ambiente {
         Main.HOST_FTP = Main.HOST_SERVER;
         Main.USER_FTP = ftp[1];
         Main.PASS_FTP = ftp[2];
-        Main.MD5_COMPARA_FILE_ERR0 = "0";
+        Main.MD5_COMPARA_FILE_ERRO = "0";
     }
 
     private static void carregaSql(Path arquivo) throws Exception {
