@@ -55,9 +55,6 @@ public class DaoReplicator extends DaoBase {
 		
 
 		if (!ClasseThreadLocal.TIPOEXPORTACAO.get().equals("cadastros")) {
-			if (!ClasseThreadLocal.TIPOEXPORTACAO.get().equals("meses")) {
-			}
-
 			if ("perda_produto".equals(tableA)) {
 				divergente.processaExclusaoDadosDivergentesPerdas(baseA, baseB, parametrosA, parametrosB);
 			}
@@ -594,8 +591,6 @@ public class DaoReplicator extends DaoBase {
 						if (dataDest == null) {
 							dataDest = new Date();
 						}
-						dataOri.getTime();
-						dataDest.getTime();
 
 						if (dataOri.after(dataDest)) {
 							ret.put(dataTempA.get(key), "U");

@@ -37,9 +37,7 @@ public class SqlCommandDao {
 
         HttpURLConnection connection;
 
-        JSONArray jsonArray = new JSONArray();
-
-        Object obj = new Object();
+        Object obj;
 
         JSONParser jp = new JSONParser();
 
@@ -83,9 +81,7 @@ public class SqlCommandDao {
             
         }
 
-        jsonArray = (JSONArray) obj;
-
-        return jsonArray;
+        return (JSONArray) obj;
 
     }
 

@@ -31,8 +31,6 @@ public class Replicator {
     private String sqlA;
     private String sqlB;
     private GerenciaConf gar;
-    private Object dao;
-    private Object json_objInto;
 
     public void replicate(GerenciaConf ga) throws Exception {
         this.gar = ga;
@@ -57,13 +55,11 @@ public class Replicator {
         DaoBase dao = new DaoBase();
         SqlCommandDao sqlDao = new SqlCommandDao();
 
-        Boolean verdade = true;
-
         db.getInfoBase(baseA, baseB); // carrega os sql's
         Map<String, JSONObject> sqlsOrigem = sqlDao.getSqlToMap(db.getMs().getValueOf(db.getMa().LeChave(baseA), "base", ";"), "origem");
         Map<String, JSONObject> sqlsDestino = sqlDao.getSqlToMap(db.getMs().getValueOf(db.getMa().LeChave(baseB), "base", ";"), "destino");
 
-        if (ClasseThreadLocal.LOG_LINCE.get() == verdade) {
+        if (Boolean.TRUE.equals(ClasseThreadLocal.LOG_LINCE.get())) {
             System.out.println(":::::::LOG LINCE:::::::");
             List<String> datasExporta = dao.getDatasExportacao();
 

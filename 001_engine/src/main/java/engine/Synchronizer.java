@@ -63,7 +63,6 @@ public class Synchronizer extends Thread {
 		ClasseThreadLocal.STRING_CONEXAO_DESTINO.set(stringConexao);
                 ClasseThreadLocal.BANCO_CLIENTE.set(banco);
                 ClasseThreadLocal.TIPOEXPORTACAO.set("diario");
-                String data_ultima_exportacao = "";
                 Calendar now = Calendar.getInstance();
                 int anodia = now.get(Calendar.YEAR);
                 int mesdia = now.get(Calendar.MONTH);
@@ -77,8 +76,6 @@ public class Synchronizer extends Thread {
                     Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
                 }              
                 for (int rotina = Main.EXPORTA_DIARIO; rotina <= Main.EXPORTA_MESES; rotina++) { 
-                    int tempoSuspensao = 0;  
-                    String statusServico = "R";
                     switch (rotina) {
                         case Main.EXPORTA_DIARIO:
                             //rotina diárias
@@ -87,8 +84,7 @@ public class Synchronizer extends Thread {
                             break;
                         case Main.EXPORTA_LOGLINCE:                      
                             try {
-                                ArrayList<String> datasExportacao = new ArrayList(); 
-                                datasExportacao=dao.getDatasExportacao();
+                                ArrayList<String> datasExportacao = dao.getDatasExportacao();
                                 if( datasExportacao != null){
                                     datasExporta=datasExportacao;
                                 }

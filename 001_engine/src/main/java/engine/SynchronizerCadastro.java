@@ -80,8 +80,7 @@ public class SynchronizerCadastro extends Thread {
                         Main.mapVersaoCadastro.put("sub_departamento",0.0);
                         Main.mapVersaoCadastro.put("classe_cliente",0.0);
                         Main.mapVersaoCadastro.put("senha",0.0);                        
-                        Double id_versaoNuvem = 0.0;
-                        ClasseThreadLocal.ID_VERSAO_NUVEM.set(id_versaoNuvem);
+                        ClasseThreadLocal.ID_VERSAO_NUVEM.set(0.0);
                         ClasseThreadLocal.putCadastro(Main.mapVersaoCadastro);
                         SynchronizerCadastro.this.ga = new GerenciaConf();
                         SynchronizerCadastro.this.ga.setArquivoLog("cadastro-");

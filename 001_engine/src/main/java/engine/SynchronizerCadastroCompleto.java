@@ -57,8 +57,7 @@ public class SynchronizerCadastroCompleto extends Thread {
                 Main.mapVersaoCadastro.put("sub_departamento",0.0);
                 Main.mapVersaoCadastro.put("classe_cliente",0.0);
                 Main.mapVersaoCadastro.put("senha",0.0);                        
-                Double id_versaoNuvem = 0.0;
-                ClasseThreadLocal.ID_VERSAO_NUVEM.set(id_versaoNuvem);
+                ClasseThreadLocal.ID_VERSAO_NUVEM.set(0.0);
                 ClasseThreadLocal.putCadastro(Main.mapVersaoCadastro);
                 ga = new GerenciaConf();
                 ga.setArquivoLog("cadastro-");

@@ -5,8 +5,6 @@ import com.jcraft.jsch.SftpException;
 
 import control.ComunicaWebServices;
 
-import dao.DaoBase;
-
 import exportador.Main;
 
 import java.io.IOException;
@@ -17,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.GerenciaConf;
-import util.ManipularArquivo;
 
 public class SynchronizerMonth extends Thread {
 
@@ -26,20 +23,14 @@ public class SynchronizerMonth extends Thread {
     public String ano;
     public String mes;
     public String dias;
-    private static String[] names;
     static Replicator replicator = new Replicator();
     private JSONObject json_obj;
     public GerenciaConf ga;
     SuspendeService servico = new SuspendeService();
-    private Object dao;
 
     public SynchronizerMonth(String arqLog) throws Exception {
 
-        DaoBase db = new DaoBase();
         Main.TIPOEXPORTACAO = arqLog;
-
-
-        ManipularArquivo ma = new ManipularArquivo();
 
         ga = new GerenciaConf();
         ga.setArquivoLog(arqLog);
@@ -47,13 +38,10 @@ public class SynchronizerMonth extends Thread {
 
     @Override
     public void run() {
-        Boolean POPULACAO_FALHA_GERAR_ARQUIVO = true;
-        Boolean primeiraExportacao = true;
         Long tempoExecucao = 300000L;
         ClasseThreadLocal.TIPOEXPORTACAO.set("meses");
         while (true) {
             int tempoSuspensao = 0;
-            String statusServico = "R";
             try {
                 tempoSuspensao = ComunicaWebServices.getInfoSuspensaoExportador(ClasseThreadLocal.CODIGO_CLIENTE.get());
             } catch (Exception ex) {

@@ -14,7 +14,6 @@ import java.util.logging.Logger;
 import util.BootStrap;
 import util.GerenciaConf;
 import util.ManipularArquivo;
-import util.ManipularString;
 
 public class Main {
 
@@ -51,7 +50,6 @@ public class Main {
     public static DaoBase dao;
 
     public static void main(String[] args) throws Exception {
-        ManipularString ms = new ManipularString();
         ManipularArquivo ma = new ManipularArquivo();
         ServiceAtualizacao sa = new ServiceAtualizacao();
         maErro = new ManipularArquivo();

@@ -19,8 +19,7 @@ public class ServiceAtualizacao {
     ManipularArquivo ma = new ManipularArquivo();
     
     public String verificaVersaoAtual() throws IOException, Exception{
-        String versaoAtual = ComunicaWebServices.getUltimaVersaoMonitorExportador(Main.CHAVE);
-        return versaoAtual;
+        return ComunicaWebServices.getUltimaVersaoMonitorExportador(Main.CHAVE);
     }
     
     public void atualiza(String novaVersao) {
@@ -88,7 +87,7 @@ public class ServiceAtualizacao {
              
             BufferedReader leitor = new BufferedReader(reader, 10485760);
             while ((linha = leitor.readLine()) != null) {
-                retorno += linha.toString() + " ";
+                retorno += linha + " ";
             }
             leitor.close();
             reader.close();

@@ -33,7 +33,6 @@ public class ManipularArquivo {
 
     public String arqLog;
     public String arqConf;
-    private Object csftp;
 
     /**
      * le o arquivo e junta as linhas separadas por ponto e virgula.
@@ -61,7 +60,7 @@ public class ManipularArquivo {
 
         String linha = null;
         while ((linha = leitor.readLine()) != null) {
-            retorno += linha.toString() + ";";
+            retorno += linha + ";";
         }
         leitor.close();
         reader.close();
@@ -93,7 +92,7 @@ public class ManipularArquivo {
 
             String linha = null;
             while ((linha = leitor.readLine()) != null) {
-                retorno += linha.toString() + " ";
+                retorno += linha + " ";
             }
             leitor.close();
             reader.close();

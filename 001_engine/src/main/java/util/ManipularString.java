@@ -42,7 +42,6 @@ public class ManipularString {
 
             if (wCar != 39 && wCar != 34 && wCar != 96 && wCar != 92 && wCar != 59 && wCar != 13) {
                 if (wCar == 47) {
-                    String wChar = "//";
                     wRetorno += wCar;
 
                 } else {

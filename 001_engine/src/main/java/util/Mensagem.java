@@ -14,7 +14,7 @@ public class Mensagem {
     public String getCause(Exception ex) {
 
         String message = "Problema no envio.";
-        Map messages = new HashMap<>();
+        Map<String, String> messages = new HashMap<>();
         String key = ex.getClass().toString();
 
         messages.put("class java.net.UnknownHostException", "Falha na Conexão com a Internet.");
@@ -31,7 +31,7 @@ public class Mensagem {
          
         
         if (messages.containsKey(key)) {
-            message = messages.get(key).toString();
+            message = messages.get(key);
         }
 
         message += "\nDetalhes: " + ex.getMessage();
@@ -51,9 +51,6 @@ public class Mensagem {
     public String getLocal(String message ) {
 
         if (message.contains("org.apache.axis.AxisFault"))
-            message = "Comunicação com Internet";
-        
-        else if (message.contains("org.apache.axis.AxisFault"))
             message = "Comunicação com Internet";
 
         

@@ -157,7 +157,7 @@ public class Service extends Thread{
             contadorLinha = getCountLinesInFile(file)-2; 
             while((linha = leitor.readLine()) != null) {                
                if(count >= contadorLinha){
-                     retorno += linha.toString();
+                     retorno += linha;
                     }
                  
                 count++;
