@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.axis.client.Service;
-
 import util.Ftp;
 import util.ManipularArquivo;
 import util.Util;
@@ -30,7 +28,7 @@ public class ServiceAtualizacao {
             try {
                 Runtime.getRuntime().exec("cmd /C  net stop MonitorExportacao ");
             } catch (IOException ex) {
-                Logger.getLogger(Service.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(ServiceAtualizacao.class.getName()).log(Level.SEVERE, null, ex);
             } 
             String retornoFtp = ComunicaWebServices.getFtp(cliente,Main.CHAVE);
             String[] arrayFtp = retornoFtp.split(",");
@@ -54,19 +52,19 @@ public class ServiceAtualizacao {
         try {
             Runtime.getRuntime().exec("cmd /C "+diretorio+"bin\\DesinstalarMonitorExportador.bat");
         } catch (IOException ex) {
-            Logger.getLogger(Service.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ServiceAtualizacao.class.getName()).log(Level.SEVERE, null, ex);
         }
         Thread.sleep(5000);
         try {
             Runtime.getRuntime().exec("cmd /C "+ diretorio+"bin\\iniciarMonitorExportador.bat");
         } catch (IOException ex) {
-            Logger.getLogger(Service.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ServiceAtualizacao.class.getName()).log(Level.SEVERE, null, ex);
         }
         Thread.sleep(5000);
         try {
             Runtime.getRuntime().exec("net start MonitorExportacao");
         } catch (IOException ex) {
-            Logger.getLogger(Service.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ServiceAtualizacao.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
     
