@@ -41,13 +41,7 @@ public class ManipularString {
             wCar = wTexto.charAt(cont);
 
             if (wCar != 39 && wCar != 34 && wCar != 96 && wCar != 92 && wCar != 59 && wCar != 13) {
-                if (wCar == 47) {
-                    wRetorno += wCar;
-
-                } else {
-
-                    wRetorno += wCar;
-                }
+                wRetorno += wCar;
 
             } else {
                 wCar = ' ';
